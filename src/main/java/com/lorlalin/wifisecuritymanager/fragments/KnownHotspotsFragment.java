@@ -149,10 +149,10 @@ public class KnownHotspotsFragment extends Fragment {
                 List<MyWifiNetwork.NetworkInfo> networkInfos= new ArrayList<>();
                 HashMap<String, CommonFunctions.AccessPointFlag> allBSSIDs= mySharedPreferences.getBSSIDs(scanResult.SSID);
                 for (Map.Entry<String, CommonFunctions.AccessPointFlag> singleBSSID : allBSSIDs.entrySet()) {
-                   int networkSignalStrength=0;
+                   int networkSignalStrength=-9999;
                     // Finds the scan entry for this stored BSSID under the same SSID, ignoring
-                    // case. The last match wins, and the level stays 0 when that BSSID is not in
-                    // range.
+                    // case. The last match wins, and the level stays -9999 (shown as unavailable)
+                    // when that BSSID is not in range.
                     for(ScanResult innerScanResult: scanResults) {
                         if (innerScanResult.BSSID.equalsIgnoreCase(singleBSSID.getKey()) && innerScanResult.SSID.equalsIgnoreCase(scanResult.SSID)) {
                             networkSignalStrength=innerScanResult.level;
