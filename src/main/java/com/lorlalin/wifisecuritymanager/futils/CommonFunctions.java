@@ -64,10 +64,8 @@ public class CommonFunctions {
 
     public static void initNetworkInfo(Context context) {
         try {
-            if (networkInfo == null) {
-                ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                networkInfo = cm.getActiveNetworkInfo();
-            }
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            networkInfo = cm.getActiveNetworkInfo();
         } catch (Exception e) {
         }
     }
