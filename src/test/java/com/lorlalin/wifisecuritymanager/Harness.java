@@ -3,6 +3,7 @@ package com.lorlalin.wifisecuritymanager;
 import android.Manifest;
 import android.app.Application;
 import android.app.Fragment;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -103,6 +105,10 @@ public abstract class Harness {
 
     protected Fragment screen() {
         return MainActivity.fragmentManager.findFragmentById(R.id.fragmentFrames);
+    }
+
+    protected ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
     protected MySharedPreferences prefs() {

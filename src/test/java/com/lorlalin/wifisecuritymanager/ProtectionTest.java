@@ -1,9 +1,7 @@
 package com.lorlalin.wifisecuritymanager;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -14,7 +12,6 @@ import com.lorlalin.wifisecuritymanager.fragments.SettingsFragment;
 import com.lorlalin.wifisecuritymanager.futils.AllowBlockBSSID;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -27,10 +24,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ProtectionTest extends Harness {
-
-    private ShadowNotificationManager notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-    }
 
     /** Data Protection on, Office saved, and two of its access points in range that nobody judged. */
     private void officeAsksAboutTwoAccessPoints() {

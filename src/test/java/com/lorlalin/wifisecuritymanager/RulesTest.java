@@ -1,7 +1,5 @@
 package com.lorlalin.wifisecuritymanager;
 
-import android.app.NotificationManager;
-import android.content.Context;
 import android.net.wifi.ScanResult;
 
 import com.lorlalin.wifisecuritymanager.futils.CommonFunctions;
@@ -12,7 +10,6 @@ import com.lorlalin.wifisecuritymanager.futils.NotificationHandler;
 import com.lorlalin.wifisecuritymanager.futils.WifiScanCompletionDetector;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -25,13 +22,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class RulesTest extends Harness {
-
-    private ShadowNotificationManager notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-    }
 
     @Test
     public void storedListsKeepAllowedBlockedAndKnownApart() {
