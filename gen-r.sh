@@ -18,7 +18,9 @@ for aar in "$out"/aar/*.aar; do
             extra="$extra:$pkg"
         fi
     fi
-    [ -d "$dir/res" ] && res="$res -S $dir/res"
+    if [ -d "$dir/res" ]; then
+        res="$res -S $dir/res"
+    fi
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $res \
     -I /usr/share/android-framework-res/framework-res.apk \
