@@ -54,6 +54,12 @@ public class StartAndNavigationTest extends Harness {
     public void backAndUpFollowTheBackStack() {
         grantLocation();
         start();
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertEquals("a recreated activity keeps one settings entry", 1,
+                MainActivity.fragmentManager.getBackStackEntryCount());
+        assertFalse(shows(ActionBar.DISPLAY_HOME_AS_UP));
 
         tap(R.id.rel_aboutus);
         assertTrue(screen() instanceof AboutusFragment);

@@ -97,8 +97,10 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
         CommonFunctions.initNotificationHandler(this);
 
         // The settings screen is always the first back-stack entry. onBackPressed and
-        // shouldDisplayHomeUp treat a count of 1 as the root.
-        showFragment(CommonFunctions.FragmentFlag.SETTING_FRAGMENT);
+        // shouldDisplayHomeUp treat a count of 1 as the root. A recreated activity gets its back
+        // stack restored, settings entry included.
+        if (savedInstanceState == null)
+            showFragment(CommonFunctions.FragmentFlag.SETTING_FRAGMENT);
         multiCodePermission();
     }
 
@@ -495,7 +497,7 @@ public class MainActivity extends AppCompatActivity implements FragmentManager.O
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && activity.checkSelfPermission(temp) != PackageManager.PERMISSION_GRANTED) {
                 MainActivity.permissionCounter++;
                 MainActivity.requiredAnyPermission = true;
-                if (temp == "android.permission.CAMERA") {
+                if (temp.equals("android.permission.ACCESS_COARSE_LOCATION")) {
                     message = message + activity.getString(R.string.permission_location) + " , ";
                 }
                 if (activity.shouldShowRequestPermissionRationale(temp)) {
