@@ -56,7 +56,8 @@ public class ProtectionTest extends Harness {
         scanFinished();
 
         assertTrue(wifi.isNetworkEnabled(home));
-        assertEquals("aa:aa", wifi.getWifiConfiguration(wifi.getLastEnabledNetwork().first).BSSID);
+        assertEquals("the saved network is enabled again", home, (int) wifi.getLastEnabledNetwork().first);
+        assertEquals("nothing is added", 3, wifiManager.getConfiguredNetworks().size());
         assertFalse(wifi.isNetworkEnabled(cafe));
         assertFalse(wifi.isNetworkEnabled(office));
         assertEquals(1, notifications().size());

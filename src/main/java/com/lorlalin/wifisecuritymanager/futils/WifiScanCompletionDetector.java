@@ -166,17 +166,11 @@ public class WifiScanCompletionDetector extends BroadcastReceiver
     {
         try
         {
-            // Nothing is added or enabled unless the notification handler has been set up.
+            // Nothing is enabled unless the notification handler has been set up.
             if (CommonFunctions.notificationHandler != null)
             {
-                WifiConfiguration wificonfiguration = new WifiConfiguration();
-                wificonfiguration.SSID = SSID;
-                wificonfiguration.BSSID = BSSID;
-                wificonfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-                wificonfiguration.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
-                wificonfiguration.status = WifiConfiguration.Status.ENABLED;
-                int networkId_ = CommonFunctions.wifiManager.addNetwork(wificonfiguration);
-                CommonFunctions.wifiManager.enableNetwork(networkId_, false);
+                // The saved network keeps its own name and key; it is only enabled again.
+                CommonFunctions.wifiManager.enableNetwork(currentNetworkID, false);
                 CommonFunctions.wifiManager.saveConfiguration();
                 CommonFunctions.wifiManager.reconnect();
                 Handler handler = new android.os.Handler();
