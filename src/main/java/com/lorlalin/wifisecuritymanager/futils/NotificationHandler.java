@@ -88,21 +88,21 @@ public class NotificationHandler
             ;
 
             if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                builder.setPriority(2); //Make this notification appear above all others
+                builder.setPriority(NotificationCompat.PRIORITY_MAX); //Make this notification appear above all others
             }
 
             if(mySharedPreferences != null)
             {
                 // Each BSSID keeps the first notification ID it was given, so a repeat request for
                 // the same access point replaces its notification instead of adding another.
-                if(mySharedPreferences.isNotificationIDwithMACexists(String.valueOf("BSSID "+BSSID)))
+                if(mySharedPreferences.isNotificationIDwithMACexists(CommonFunctions.BSSID_PERMISSION + BSSID))
                 {
-                    CommonFunctions.notificationManager.notify(mySharedPreferences.getNotificationIDwithMAC(String.valueOf("BSSID "+BSSID)), builder.build());
+                    CommonFunctions.notificationManager.notify(mySharedPreferences.getNotificationIDwithMAC(CommonFunctions.BSSID_PERMISSION + BSSID), builder.build());
                 }
                 else
                 {
                     CommonFunctions.notificationManager.notify(NotificationID, builder.build());
-                    mySharedPreferences.saveNotificationIDwithMAC(String.valueOf("BSSID "+BSSID), NotificationID);
+                    mySharedPreferences.saveNotificationIDwithMAC(CommonFunctions.BSSID_PERMISSION + BSSID, NotificationID);
                 }
                 // Stored IDs cycle from 700 to 900: after 900 the next stored ID is 700, otherwise
                 // it grows by one. The counter advances even when an existing ID was reused for
@@ -151,13 +151,13 @@ public class NotificationHandler
             {
                 if(mySharedPreferences != null)
                 {
-                    CommonFunctions.notificationManager.cancel(mySharedPreferences.getNotificationIDwithMAC(String.valueOf("BSSID "+BSSID)));
+                    CommonFunctions.notificationManager.cancel(mySharedPreferences.getNotificationIDwithMAC(CommonFunctions.BSSID_PERMISSION + BSSID));
                 }
                 else
                 {
-                    // Without preferences there is no per-BSSID ID, so the fixed ID 201 is
-                    // cancelled instead.
-                    CommonFunctions.notificationManager.cancel(201);
+                    // Without preferences there is no per-BSSID ID, so the fixed
+                    // PERMISSION_NOTIFICATION_ID is cancelled instead.
+                    CommonFunctions.notificationManager.cancel(CommonFunctions.PERMISSION_NOTIFICATION_ID);
                 }
             }
         }
@@ -172,8 +172,8 @@ public class NotificationHandler
         {
             if(CommonFunctions.notificationManager != null)
             {
-                // 202 is a fixed ID, outside the 700 to 900 cycle.
-                CommonFunctions.notificationManager.cancel(202);
+                // A fixed ID, outside the 700 to 900 cycle.
+                CommonFunctions.notificationManager.cancel(CommonFunctions.LOCATION_NOTIFICATION_ID);
             }
         }
         catch (Exception e0)
