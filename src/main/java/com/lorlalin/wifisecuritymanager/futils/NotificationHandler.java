@@ -33,89 +33,87 @@ public class NotificationHandler
 
     public void askNetworkPermission(String SSID, String BSSID)
     {
+        // Set before posting. The scan receiver reads this flag to decide whether to cancel
+        // all notifications.
+        notificationShown = true;
+        int NotificationID = 0;
+        if(mySharedPreferences != null)
         {
-            // Set before posting. The scan receiver reads this flag to decide whether to cancel
-            // all notifications.
-            notificationShown = true;
-            int NotificationID = 0;
-            if(mySharedPreferences != null)
+            NotificationID = mySharedPreferences.getLastNotificationID();
+        }
+        Resources resources = context.getResources();
+        String headerString =  String.format(resources.getString(R.string.permission_header), SSID);
+        String permissionString =  String.format(resources.getString(R.string.ask_permission), SSID);
+        permissionString += " from " + "\"" + BSSID + "\" MAC Address?";
+
+        Intent allowBSSID_Intent = new Intent(context, AllowBlockBSSID.class);
+        allowBSSID_Intent.putExtra("SSID",SSID).putExtra("BSSID", BSSID).putExtra("enable", true);
+        // The allow and block intents differ only in extras, which PendingIntent matching
+        // ignores. Distinct request codes keep FLAG_UPDATE_CURRENT from merging them into one;
+        // for example, ID 700 gives 1201 and 2801.
+        PendingIntent addPendingIntent = PendingIntent.getBroadcast(context, NotificationID+501, allowBSSID_Intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+
+        Intent disableBSSID_Intent = new Intent(context, AllowBlockBSSID.class);
+        disableBSSID_Intent.putExtra("SSID",SSID).putExtra("BSSID", BSSID).putExtra("enable", false);
+        PendingIntent disablePendingIntent = PendingIntent.getBroadcast(context, NotificationID+2101, disableBSSID_Intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+
+        Intent resultIntent = new Intent(context, MainActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("SSID", SSID);
+        bundle.putString("BSSID", BSSID);
+        bundle.putString("headerString", headerString);
+        bundle.putBoolean("fromNotificationHandler", true);
+        resultIntent.putExtra("pendingIntentBundleKey", bundle);
+        // CLEAR_TOP together with SINGLE_TOP reuses a running MainActivity, which then
+        // receives the bundle through onNewIntent instead of being recreated.
+        resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, NotificationID, resultIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+
+        RemoteViews mRemoteView = CommonFunctions.getComplexNotificationView(context, headerString, permissionString);
+        mRemoteView.setOnClickPendingIntent(R.id.imgBtn_delete, disablePendingIntent);
+        mRemoteView.setOnClickPendingIntent(R.id.imgBtn_add, addPendingIntent);
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setSmallIcon(getNotificationIcon())
+                .setContentTitle(headerString)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(permissionString))
+                .setContentIntent(resultPendingIntent)
+                .addAction(android.R.drawable.ic_delete ,resources.getString(R.string.no), disablePendingIntent)
+                .addAction(android.R.drawable.ic_input_add ,resources.getString(R.string.yes), addPendingIntent)
+        ;
+
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+            builder.setPriority(NotificationCompat.PRIORITY_MAX); //Make this notification appear above all others
+        }
+
+        if(mySharedPreferences != null)
+        {
+            // Each BSSID keeps the first notification ID it was given, so a repeat request for
+            // the same access point replaces its notification instead of adding another.
+            if(mySharedPreferences.isNotificationIDwithMACexists(CommonFunctions.BSSID_PERMISSION + BSSID))
             {
-                NotificationID = mySharedPreferences.getLastNotificationID();
+                CommonFunctions.notificationManager.notify(mySharedPreferences.getNotificationIDwithMAC(CommonFunctions.BSSID_PERMISSION + BSSID), builder.build());
             }
-            Resources resources = context.getResources();
-            String headerString =  String.format(resources.getString(R.string.permission_header), SSID);
-            String permissionString =  String.format(resources.getString(R.string.ask_permission), SSID);
-            permissionString += " from " + "\"" + BSSID + "\" MAC Address?";
-
-            Intent allowBSSID_Intent = new Intent(context, AllowBlockBSSID.class);
-            allowBSSID_Intent.putExtra("SSID",SSID).putExtra("BSSID", BSSID).putExtra("enable", true);
-            // The allow and block intents differ only in extras, which PendingIntent matching
-            // ignores. Distinct request codes keep FLAG_UPDATE_CURRENT from merging them into one;
-            // for example, ID 700 gives 1201 and 2801.
-            PendingIntent addPendingIntent = PendingIntent.getBroadcast(context, NotificationID+501, allowBSSID_Intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
-
-            Intent disableBSSID_Intent = new Intent(context, AllowBlockBSSID.class);
-            disableBSSID_Intent.putExtra("SSID",SSID).putExtra("BSSID", BSSID).putExtra("enable", false);
-            PendingIntent disablePendingIntent = PendingIntent.getBroadcast(context, NotificationID+2101, disableBSSID_Intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
-
-            Intent resultIntent = new Intent(context, MainActivity.class);
-            Bundle bundle = new Bundle();
-            bundle.putString("SSID", SSID);
-            bundle.putString("BSSID", BSSID);
-            bundle.putString("headerString", headerString);
-            bundle.putBoolean("fromNotificationHandler", true);
-            resultIntent.putExtra("pendingIntentBundleKey", bundle);
-            // CLEAR_TOP together with SINGLE_TOP reuses a running MainActivity, which then
-            // receives the bundle through onNewIntent instead of being recreated.
-            resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, NotificationID, resultIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
-
-            RemoteViews mRemoteView = CommonFunctions.getComplexNotificationView(context, headerString, permissionString);
-            mRemoteView.setOnClickPendingIntent(R.id.imgBtn_delete, disablePendingIntent);
-            mRemoteView.setOnClickPendingIntent(R.id.imgBtn_add, addPendingIntent);
-
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                    .setSmallIcon(getNotificationIcon())
-                    .setContentTitle(headerString)
-                    .setStyle(new NotificationCompat.BigTextStyle().bigText(permissionString))
-                    .setContentIntent(resultPendingIntent)
-                    .addAction(android.R.drawable.ic_delete ,resources.getString(R.string.no), disablePendingIntent)
-                    .addAction(android.R.drawable.ic_input_add ,resources.getString(R.string.yes), addPendingIntent)
-            ;
-
-            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-                builder.setPriority(NotificationCompat.PRIORITY_MAX); //Make this notification appear above all others
-            }
-
-            if(mySharedPreferences != null)
+            else
             {
-                // Each BSSID keeps the first notification ID it was given, so a repeat request for
-                // the same access point replaces its notification instead of adding another.
-                if(mySharedPreferences.isNotificationIDwithMACexists(CommonFunctions.BSSID_PERMISSION + BSSID))
-                {
-                    CommonFunctions.notificationManager.notify(mySharedPreferences.getNotificationIDwithMAC(CommonFunctions.BSSID_PERMISSION + BSSID), builder.build());
-                }
-                else
-                {
-                    CommonFunctions.notificationManager.notify(NotificationID, builder.build());
-                    mySharedPreferences.saveNotificationIDwithMAC(CommonFunctions.BSSID_PERMISSION + BSSID, NotificationID);
-                }
-                // Stored IDs cycle from 700 to 900: after 900 the next stored ID is 700, otherwise
-                // it grows by one. The counter advances even when an existing ID was reused for
-                // this BSSID.
-                if(NotificationID == 900)
-                {
-                    NotificationID = 700;
-                    mySharedPreferences.saveLastNotificationID(NotificationID);
-                }
-                else
-                {
-                    mySharedPreferences.saveLastNotificationID(NotificationID + 1);
-                }
+                CommonFunctions.notificationManager.notify(NotificationID, builder.build());
+                mySharedPreferences.saveNotificationIDwithMAC(CommonFunctions.BSSID_PERMISSION + BSSID, NotificationID);
+            }
+            // Stored IDs cycle from 700 to 900: after 900 the next stored ID is 700, otherwise
+            // it grows by one. The counter advances even when an existing ID was reused for
+            // this BSSID.
+            if(NotificationID == 900)
+            {
+                NotificationID = 700;
+                mySharedPreferences.saveLastNotificationID(NotificationID);
+            }
+            else
+            {
+                mySharedPreferences.saveLastNotificationID(NotificationID + 1);
             }
         }
     }
