@@ -72,10 +72,10 @@ public class WifiScanCompletionDetector extends BroadcastReceiver
 
     private void checkResults(List<ScanResult> results)
     {
-        List<WifiConfiguration> connectedNetworkList = CommonFunctions.wifiManager.getConfiguredNetworks();
-        if(connectedNetworkList != null)
+        List<WifiConfiguration> configuredNetworks = CommonFunctions.wifiManager.getConfiguredNetworks();
+        if(configuredNetworks != null)
         {
-            for (WifiConfiguration currentNetworks : connectedNetworkList)
+            for (WifiConfiguration configuredNetwork : configuredNetworks)
             {
                 if (mySharedPreferences != null)
                 {
@@ -86,7 +86,7 @@ public class WifiScanCompletionDetector extends BroadcastReceiver
                     {
                         checkNetwork = CommonFunctions.AccessPointFlag.TRUSTED;
                     }
-                    if (currentNetworks.hiddenSSID)
+                    if (configuredNetwork.hiddenSSID)
                     {
                         checkNetwork = CommonFunctions.AccessPointFlag.TRUSTED;
                     }
@@ -94,7 +94,7 @@ public class WifiScanCompletionDetector extends BroadcastReceiver
                     {
                         // Configured SSIDs are expected in surrounding quotes; cutting the first
                         // and last character turns "\"Home\"" into Home.
-                        String SSID = currentNetworks.SSID.substring(1, currentNetworks.SSID.length() - 1);
+                        String SSID = configuredNetwork.SSID.substring(1, configuredNetwork.SSID.length() - 1);
                         HashMap<String, CommonFunctions.AccessPointFlag> changes = checkIsNetworkTrusted(SSID, results);
                         if(changes != null)
                         {
@@ -105,7 +105,7 @@ public class WifiScanCompletionDetector extends BroadcastReceiver
                             {
                                 if (CommonFunctions.wifiManager != null)
                                 {
-                                    CommonFunctions.wifiManager.disableNetwork(currentNetworks.networkId);
+                                    CommonFunctions.wifiManager.disableNetwork(configuredNetwork.networkId);
                                 }
                             }
                             else
@@ -125,17 +125,17 @@ public class WifiScanCompletionDetector extends BroadcastReceiver
                                                 {
                                                     if (CommonFunctions.wifiManager != null)
                                                     {
-                                                        CommonFunctions.wifiManager.disableNetwork(currentNetworks.networkId);
+                                                        CommonFunctions.wifiManager.disableNetwork(configuredNetwork.networkId);
                                                         CommonFunctions.wifiManager.disconnect();
                                                     }
                                                 }
                                                 else if (entry.getValue() == CommonFunctions.AccessPointFlag.TRUSTED)
                                                 {
-                                                    connectToTrustedWifi(currentNetworks.networkId, result.SSID, result.BSSID);
+                                                    connectToTrustedWifi(configuredNetwork.networkId, result.SSID, result.BSSID);
                                                 }
                                                 else if (entry.getValue() == CommonFunctions.AccessPointFlag.UNKNOWN)
                                                 {
-                                                    CommonFunctions.wifiManager.disableNetwork(currentNetworks.networkId);
+                                                    CommonFunctions.wifiManager.disableNetwork(configuredNetwork.networkId);
                                                     CommonFunctions.wifiManager.disconnect();
                                                     // This marks a pending permission prompt so the
                                                     // cleanup below leaves notifications in place.
