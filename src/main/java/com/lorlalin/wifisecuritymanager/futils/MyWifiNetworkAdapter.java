@@ -222,15 +222,15 @@ public class MyWifiNetworkAdapter extends BaseExpandableListAdapter
                 // "r", so UNKNOWN rows get the "g" icon. Strength 3 and UNTRUSTED give
                 // "wifi_strength_3_r"; strength -1 gives "wifi_unavailable_g" or
                 // "wifi_unavailable_r".
-                String iconPrefix = "g";
+                String iconSuffix = "g";
                 if(networkInfo.getAccessPointFlag() == CommonFunctions.AccessPointFlag.UNTRUSTED)
                 {
-                    iconPrefix = "r";
+                    iconSuffix = "r";
                 }
-                String iconName = "wifi_strength_" + networkInfo.getNetworkSignalStrength() + "_" + iconPrefix;
+                String iconName = "wifi_strength_" + networkInfo.getNetworkSignalStrength() + "_" + iconSuffix;
                 if(networkInfo.getNetworkSignalStrength() == -1)
                 {
-                    iconName = "wifi_unavailable_" + iconPrefix;
+                    iconName = "wifi_unavailable_" + iconSuffix;
                 }
                 // The drawable is looked up by name at run time, so renaming one breaks this
                 // without a compile error. getIdentifier returns 0 when no drawable has that name.
