@@ -71,8 +71,6 @@ public class AskAllowBlockBSSID_Fragment extends Fragment {
         imgBtn_add.setOnClickListener(imgBtn_add_listner);
 
         if (getActivity() != null) {
-            Resources resources = getActivity().getResources();
-            String headerString = String.format(resources.getString(R.string.permission_header), SSID);
             String permissionString = String.format(resources.getString(R.string.ask_permission), SSID);
             // The BSSID is appended in quotes, e.g. BSSID aa:bb:cc:dd:ee:ff gives ` from
             // "aa:bb:cc:dd:ee:ff" MAC Address?`.

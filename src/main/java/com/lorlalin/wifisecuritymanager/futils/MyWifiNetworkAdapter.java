@@ -239,8 +239,7 @@ public class MyWifiNetworkAdapter extends BaseExpandableListAdapter
             }
             else
             {
-                int resID = R.drawable.wifi_strength_0_g;
-                childholder.wifi_SignalStrength.setImageResource(resID);
+                childholder.wifi_SignalStrength.setImageResource(R.drawable.wifi_strength_0_g);
             }
         }
         catch (Exception e)
