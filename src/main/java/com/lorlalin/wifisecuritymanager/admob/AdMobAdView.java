@@ -64,8 +64,8 @@ public class AdMobAdView {
                 // failure attempt is 5 and loading stops.
                 if (attempt < 5) {
                     //it will load again for 5 times
-                    final Handler wephandler = new Handler();
-                    wephandler.postDelayed(new Runnable() {
+                    final Handler retryHandler = new Handler();
+                    retryHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try {

@@ -105,7 +105,7 @@ public class MySharedPreferences {
     }
 
     public HashMap<String, CommonFunctions.AccessPointFlag> getBSSIDs(String SSID) {
-        HashMap<String, CommonFunctions.AccessPointFlag> newHashSetString = new HashMap<String, CommonFunctions.AccessPointFlag>();
+        HashMap<String, CommonFunctions.AccessPointFlag> bssidFlags = new HashMap<String, CommonFunctions.AccessPointFlag>();
         Set<String> newStringSet = new HashSet<String>();
 
         if (sharedPreferences != null) {
@@ -113,14 +113,14 @@ public class MySharedPreferences {
             Set<String> blockedBSSIDs = new HashSet<String>(sharedPreferences.getStringSet(CommonFunctions.BLOCKED_BSSID_PREFIX + SSID, newStringSet));
 
             for (String bssid : allowedBSSIDs) {
-                newHashSetString.put(bssid, CommonFunctions.AccessPointFlag.TRUSTED);
+                bssidFlags.put(bssid, CommonFunctions.AccessPointFlag.TRUSTED);
             }
 
             for (String bssid : blockedBSSIDs) {
-                newHashSetString.put(bssid, CommonFunctions.AccessPointFlag.UNTRUSTED);
+                bssidFlags.put(bssid, CommonFunctions.AccessPointFlag.UNTRUSTED);
             }
         }
-        return newHashSetString;
+        return bssidFlags;
     }
 
     private Set<String> getBSSIDs(String SSID, boolean allowed) {
